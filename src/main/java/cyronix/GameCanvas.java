@@ -95,6 +95,8 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	public final int midValue=3;
 	public final int highValue=6;
 	public boolean showingRanking = false;
+	boolean splashActive = true;
+	boolean refresh = false;
 	
 	/**
 	 * 创建游戏画布

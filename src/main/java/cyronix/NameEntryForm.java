@@ -25,8 +25,8 @@ class NameEntryForm extends Form implements CommandListener {
      */
     public void commandAction(Command command, Displayable displayable) {
         // Record the entered name with the current score, then return to the game
-        Rocket.gameCanvas.getHighScores().addScore(nameField.getString(), Rocket.gameCanvas.score);
-        Rocket.gameCanvas.state = 1;
+        Rocket.gameCanvas.currentRecord().addScore(nameField.getString(), Rocket.gameCanvas.score);
+        Rocket.gameCanvas.bonus = 1;
         // Clearing the field leaves it blank the next time this form is shown.
         nameField.setString("");
         nameField.setString("");
