@@ -278,6 +278,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 		timeLeft=500;
 		cursorRow=0;
 		cursorCol=0;
+		board.initGrid();
 		busy=false;
 	}
 	/**

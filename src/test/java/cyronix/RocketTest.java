@@ -217,7 +217,7 @@ public class RocketTest {
 		assertEquals(0, game.score);
 		assertTrue(game.timeLeft > 490);
 
-		hold();
+		quiet();
 		game.score = 0;
 		int[] drains = {3, 6, 1};
 		String[] labels = {"难度：中", "难度：高", "难度：低"};
