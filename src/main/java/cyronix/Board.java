@@ -279,7 +279,7 @@ class Board{
 			// Every path starts in column 0, so this holds whenever the path is non-empty.
 			if (connections[color][n]==0) {
 				left = true;
-			};
+			}
 			// Only a column-5 tile whose shape opens right counts, the same set drawPipes lights.
 			if (connections[color][n]==5) {
 					switch (grid[connections[color][n]][positions[color][n]]) { 

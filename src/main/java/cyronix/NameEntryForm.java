@@ -29,7 +29,6 @@ class NameEntryForm extends Form implements CommandListener {
         Rocket.gameCanvas.bonus = 1;
         // Clearing the field leaves it blank the next time this form is shown.
         nameField.setString("");
-        nameField.setString("");
         Rocket.gameCanvas.refresh = true;
         Display.getDisplay(Rocket.instance).setCurrent(Rocket.gameCanvas);
     }

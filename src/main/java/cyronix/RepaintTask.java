@@ -2,8 +2,6 @@ package cyronix;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 class RepaintTask extends TimerTask{
 	GameCanvas canvas;
 	
@@ -14,6 +12,6 @@ class RepaintTask extends TimerTask{
 	public void run(){	
 		// Waits until the canvas clears busy, so no repaint runs meanwhile.
 		while(canvas.busy){}		
-		((Canvas)canvas).repaint();
+		canvas.repaint();
 	}
 }

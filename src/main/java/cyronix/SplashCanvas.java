@@ -27,10 +27,8 @@ class SplashCanvas extends Canvas{
      * Any key leaves the splash. splashActive is cleared before the game canvas is shown.
      */
     protected void keyPressed(int i){
-        Rocket rocket1 = rocket;
         Rocket.gameCanvas.splashActive = false;
         Display display = Display.getDisplay(rocket);
-        Rocket rocket2 = rocket;
         display.setCurrent(Rocket.gameCanvas);
     }
 
@@ -38,10 +36,8 @@ class SplashCanvas extends Canvas{
      * Same as keyPressed but for taps, so keep the two in step.
      */
     protected void pointerPressed(int i, int j){
-        Rocket rocket1 = rocket;
         Rocket.gameCanvas.splashActive = false;
         Display display = Display.getDisplay(rocket);
-        Rocket rocket2 = rocket;
         display.setCurrent(Rocket.gameCanvas);
     }
 }
