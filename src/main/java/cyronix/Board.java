@@ -84,7 +84,7 @@ class Board{
 		for (int i=0; i<9; i++) { // start a path from each tile of the left column
 			// Any left-column tile starts a path, whatever its openings; one already reached from
 			// an earlier row is skipped.
-			if (findRow(0,i)==-1) { // if tile is not already part of a connection
+			if (findPath(0,i)==-1) { // if tile is not already part of a connection
 				connections[i][0]++;
 				connections[i][1] = 0;
 				positions[i][1] = (byte)i;
@@ -123,9 +123,9 @@ class Board{
 	void expandPath(byte x, byte y, int path) {
 		boolean top, right, left, bottom;		
 		
-		// findRow searches every path, the current one included, so a tile is appended at most
+		// findPath searches every path, the current one included, so a tile is appended at most
 		// once overall.
-		if (y>0 && findRow(x,y-1)<0) { // if there is a top and tile isn't part of a connection
+		if (y>0 && findPath(x,y-1)<0) { // if there is a top and tile isn't part of a connection
 			switch (grid[x][y]) {
 				case 4:
 				case 6:
@@ -153,7 +153,7 @@ class Board{
 					// do nothing
 			}		
 		}
-		if (x<5 && findRow(x+1,y)<0) { // if there is a right and tile isn't part of a connection
+		if (x<5 && findPath(x+1,y)<0) { // if there is a right and tile isn't part of a connection
 			switch (grid[x][y]) {
 				case 1:
 				case 3:
@@ -181,7 +181,7 @@ class Board{
 					// do nothing
 			}		
 		}
-		if (x>0 && findRow(x-1,y)<0) { // if there is a left and tile isn't part of a connection
+		if (x>0 && findPath(x-1,y)<0) { // if there is a left and tile isn't part of a connection
 			switch (grid[x][y]) { 
 				case 1:
 				case 2:
@@ -208,7 +208,7 @@ class Board{
 				default:
 			}
 		}
-		if (y<8 && findRow(x,y+1)<0) { // if there is a bottom and tile isn't part of a connection
+		if (y<8 && findPath(x,y+1)<0) { // if there is a bottom and tile isn't part of a connection
 			switch (grid[x][y]) {
 				case 2:
 				case 3:
@@ -241,13 +241,13 @@ class Board{
 	/**
 	 * 路标的查找
 	 */
-	int findRow(int x, int y) { // return first path containing the tile
+	int findPath(int x, int y) { // return first path containing the tile
 		boolean col, pos;
-		for (int row=0; row<9; row++) {
-			for (int i=1; i<=connections[row][0]; i++) {
-				col = x==connections[row][i];
-				pos = y==positions[row][i];
-				if (col&pos) return row;
+		for (int path=0; path<9; path++) {
+			for (int i=1; i<=connections[path][0]; i++) {
+				col = x==connections[path][i];
+				pos = y==positions[path][i];
+				if (col&pos) return path;
 			}
 		}
 		return -1;
@@ -266,23 +266,23 @@ class Board{
 	
 	/**
 	 * 判断路径是否从最左列连通到最右列,且最右列的版块向右开口
-	 * @param color	路径的序号
+	 * @param path	路径的序号
 	 * @return 路径是否连通
 	 */
-	boolean isPathComplete(int color) {
+	boolean isPathComplete(int path) {
 		boolean left = false;
 		boolean right = false;
 		
-		if (connections[color][0]<=0) return false;
+		if (connections[path][0]<=0) return false;
 		
-		for (int n=1; n<=connections[color][0]; n++) {
+		for (int n=1; n<=connections[path][0]; n++) {
 			// Every path starts in column 0, so this holds whenever the path is non-empty.
-			if (connections[color][n]==0) {
+			if (connections[path][n]==0) {
 				left = true;
 			}
-			// Only a column-5 tile whose shape opens right counts, the same set drawPipes lights.
-			if (connections[color][n]==5) {
-					switch (grid[connections[color][n]][positions[color][n]]) { 
+			// Only a column-5 tile whose shape opens right counts, the same set drawCrackers lights.
+			if (connections[path][n]==5) {
+					switch (grid[connections[path][n]][positions[path][n]]) { 
 						case 1:
 						case 3:
 						case 4:

@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	 * 游戏中应用到的图片和动画
 	 */
 	Image backImage;
-	Sprite tileSprite;
+	Sprite crackerSprite;
 	
 	/**
 	 * 初始化二维版块
@@ -51,8 +51,8 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	/**
 	 * 应用于数据的计算上
 	 */
-	int cursorRow=0;
-	int cursorCol=0;
+	int cursorX=0;
+	int cursorY=0;
 	/**
 	 * Stays 4 until a path completes; then each paint lowers it and at 0 the board refills, so lit
 	 * tiles show for 4 paints.
@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	int tick=4;
 	public static boolean firstTurn=true;
 	int score=0;
-	int bonus=0;
+	int scoreSaved=0;
 	/**
 	 * Capped at 500 in drawScore. Each paint with tick>=3 subtracts difficulty; each lit tile adds
 	 * 10.
@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	 * 游戏中的路线和管腿
 	 */
 	Sprite threadSprite;
-	Sprite litSprite;
+	Sprite litCrackerSprite;
 	
 	/**
 	 * 游戏控制-暂停重绘
@@ -117,11 +117,11 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 			backImage=Image.createImage("/back.png");
 			gameOverImage=Image.createImage("/over.png");
 			//creating sprites from sprite-sheet image files
-			tileSprite=Sprite.createSprite(Image.createImage("/bianpao.png"),
+			crackerSprite=Sprite.createSprite(Image.createImage("/bianpao.png"),
 					0,0,17,16,17,16);
 			fireSprite=Sprite.createSprite(Image.createImage("/fire.png"),
 					0,0,39,17,13,17);
-			litSprite=Sprite.createSprite(Image.createImage("/bianpao2.png"),
+			litCrackerSprite=Sprite.createSprite(Image.createImage("/bianpao2.png"),
 					0,0,54,20,18,20);
 			threadSprite=Sprite.createSprite(Image.createImage("/threads.png"),
 					0,0,220,80,20,20);
@@ -147,17 +147,17 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 			
 		drawScore(g);
 		drawFireColumn(g);
-		drawPipes(g);
+		drawCrackers(g);
 		drawBoard(g);
 		
 		// Timer drains only while tick is 3 or 4, so it pauses for the rest of a clear.
 		if (tick>=3) {
 			timeLeft-=difficulty;
 			if (timeLeft<0) {
-				// When getRank() is at least the score or bonus is nonzero, the game-over image
+				// When getRank() is at least the score or scoreSaved is nonzero, the game-over image
 				// stays and busy halts RepaintTask; otherwise the name entry form is shown.
 				if (currentRecord().getRank()>=score ||
-						bonus!=0)
+						scoreSaved!=0)
 				{
 					g.setClip(0, 0, width, height);
 					g.drawImage(gameOverImage, width/2, height/2, 
@@ -274,10 +274,10 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	public void reset(){
 		firstTurn=true;
 		score=0;
-		bonus=0;
+		scoreSaved=0;
 		timeLeft=500;
-		cursorRow=0;
-		cursorCol=0;
+		cursorX=0;
+		cursorY=0;
 		board.initGrid();
 		busy=false;
 	}
@@ -294,7 +294,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	/**
 	 * 右侧鞭炮的绘制:路径连通时绘制点燃的鞭炮
 	 */
-	void drawPipes(Graphics g) {
+	void drawCrackers(Graphics g) {
 		for (int i = 0; i<9; i++) {
 			// Lights only when the column-5 tile is on a completed path and opens right.
 			if (board.cleared & board.marks[5][i]==0) { // if tile is cleared
@@ -306,18 +306,18 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 					case 7:
 					case 8:
 					case 11:
-						litSprite.nextFrame();
-						litSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
+						litCrackerSprite.nextFrame();
+						litCrackerSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
 						if (levelCleared && hintShown) {
 							levelCleared = false;
 						}
 						break;
 					default:
-						tileSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
+						crackerSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
 				}
 			}
 			else {
-				tileSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
+				crackerSprite.draw(g,180,boardY+20*i,Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}
@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 	void drawBoard(Graphics g) {
 		for (int r=0; r<6; r++) {
 			for (int i=0; i<9; i++) {
-				if (cursorRow==r&cursorCol==i) {
+				if (cursorX==r&cursorY==i) {
 					// Frames: grid-1 (0..10) normal, grid+21 (22..32) under the cursor, grid+10
 					// (11..21) lit; lit overrides the cursor.
 					threadSprite.setFrame(board.grid[r][i]+21);
@@ -373,23 +373,23 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 		// Input is ignored during a clear so the grid still matches the marks refillRow will use.
 		if(!board.cleared){
 			int gameAction=getGameAction(keyCode);//获得当前游戏动作
-			// UP/DOWN move cursorCol along y (0..8), LEFT/RIGHT move cursorRow along x (0..5),
+			// UP/DOWN move cursorY along y (0..8), LEFT/RIGHT move cursorX along x (0..5),
 			// wrapping at the edges.
 			if(gameAction==UP){					//上移动
-				cursorCol--;
-				if(cursorCol<0)cursorCol+=9;
+				cursorY--;
+				if(cursorY<0)cursorY+=9;
 			}
 			if(gameAction==DOWN){				//下移动
-				cursorCol++;
-				if(cursorCol>8)cursorCol-=9;
+				cursorY++;
+				if(cursorY>8)cursorY-=9;
 			}
 			if(gameAction==LEFT){				//左移动
-				cursorRow--;
-				if(cursorRow<0)cursorRow+=6;
+				cursorX--;
+				if(cursorX<0)cursorX+=6;
 			}
 			if(gameAction==RIGHT){				//右移动
-				cursorRow++;
-				if(cursorRow>5)cursorRow-=6;
+				cursorX++;
+				if(cursorX>5)cursorX-=6;
 			}
 			if(keyCode==-7){//right softkey
 				// Set before the menu opens so RepaintTask stops painting over it; case -1 of
@@ -401,45 +401,45 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
 				|keyCode==-6){		//left softkey
 				// Quarter-turn clockwise: 1 and 9 swap, corners cycle 2,10,11,3, T pieces cycle
 				// 5,6,8,7; 4 opens all ways and stays.
-				switch(board.grid[cursorRow][cursorCol]) { 
+				switch(board.grid[cursorX][cursorY]) { 
 					case 1:
-						board.grid[cursorRow][cursorCol] = 9;
+						board.grid[cursorX][cursorY] = 9;
 						break;
 												
 					case 2:
-						board.grid[cursorRow][cursorCol] = 10;
+						board.grid[cursorX][cursorY] = 10;
 						break;
 						
 					case 3:
-						board.grid[cursorRow][cursorCol] = 2;
+						board.grid[cursorX][cursorY] = 2;
 						break;
 												
 					case 5:
-						board.grid[cursorRow][cursorCol] = 6;
+						board.grid[cursorX][cursorY] = 6;
 						break;
 						
 					case 6:
-						board.grid[cursorRow][cursorCol] = 8;
+						board.grid[cursorX][cursorY] = 8;
 						break;
 						
 					case 7:
-						board.grid[cursorRow][cursorCol] = 5;
+						board.grid[cursorX][cursorY] = 5;
 						break;
 						
 					case 8:
-						board.grid[cursorRow][cursorCol] = 7;
+						board.grid[cursorX][cursorY] = 7;
 						break;
 						
 					case 9:
-						board.grid[cursorRow][cursorCol] = 1;
+						board.grid[cursorX][cursorY] = 1;
 						break;
 						
 					case 10:
-						board.grid[cursorRow][cursorCol] = 11;
+						board.grid[cursorX][cursorY] = 11;
 						break;
 						
 					case 11:
-						board.grid[cursorRow][cursorCol] = 3;
+						board.grid[cursorX][cursorY] = 3;
 						break;
 						
 						default: // do nothing
@@ -493,50 +493,50 @@ public class GameCanvas extends Canvas implements CommandListener, MenuListener 
     	}
 		if(!board.cleared && x > this.boardX && y > this.boardY && x < this.boardX+120 && y < this.boardY+180){
 			// Example: x=105, y=65 selects x index 2, y index 2.
-			int row=(x-boardX)/20;
-			int col=(y-boardY)/20;
-			if(this.cursorRow>-1&&this.cursorRow<6)this.cursorRow=row;
-			if(this.cursorCol>-1&&this.cursorCol<9)this.cursorCol=col;			
+			int tileX=(x-boardX)/20;
+			int tileY=(y-boardY)/20;
+			if(this.cursorX>-1&&this.cursorX<6)this.cursorX=tileX;
+			if(this.cursorY>-1&&this.cursorY<9)this.cursorY=tileY;			
 				// Same quarter-turn table as keyPressed.
-				switch(board.grid[cursorRow][cursorCol]) { 
+				switch(board.grid[cursorX][cursorY]) { 
 					case 1:
-						board.grid[cursorRow][cursorCol] = 9;
+						board.grid[cursorX][cursorY] = 9;
 						break;
 												
 					case 2:
-						board.grid[cursorRow][cursorCol] = 10;
+						board.grid[cursorX][cursorY] = 10;
 						break;
 						
 					case 3:
-						board.grid[cursorRow][cursorCol] = 2;
+						board.grid[cursorX][cursorY] = 2;
 						break;
 												
 					case 5:
-						board.grid[cursorRow][cursorCol] = 6;
+						board.grid[cursorX][cursorY] = 6;
 						break;
 						
 					case 6:
-						board.grid[cursorRow][cursorCol] = 8;
+						board.grid[cursorX][cursorY] = 8;
 						break;
 						
 					case 7:
-						board.grid[cursorRow][cursorCol] = 5;
+						board.grid[cursorX][cursorY] = 5;
 						break;
 						
 					case 8:
-						board.grid[cursorRow][cursorCol] = 7;
+						board.grid[cursorX][cursorY] = 7;
 						break;
 						
 					case 9:
-						board.grid[cursorRow][cursorCol] = 1;
+						board.grid[cursorX][cursorY] = 1;
 						break;
 						
 					case 10:
-						board.grid[cursorRow][cursorCol] = 11;
+						board.grid[cursorX][cursorY] = 11;
 						break;
 						
 					case 11:
-						board.grid[cursorRow][cursorCol] = 3;
+						board.grid[cursorX][cursorY] = 3;
 						break;
 						
 						default: // do nothing

@@ -26,7 +26,7 @@ class NameEntryForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         // Record the entered name with the current score, then return to the game
         Rocket.gameCanvas.currentRecord().addScore(nameField.getString(), Rocket.gameCanvas.score);
-        Rocket.gameCanvas.bonus = 1;
+        Rocket.gameCanvas.scoreSaved = 1;
         // Clearing the field leaves it blank the next time this form is shown.
         nameField.setString("");
         Rocket.gameCanvas.refresh = true;

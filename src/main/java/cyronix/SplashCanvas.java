@@ -26,7 +26,7 @@ class SplashCanvas extends Canvas{
     /**
      * Any key leaves the splash. splashActive is cleared before the game canvas is shown.
      */
-    protected void keyPressed(int i){
+    protected void keyPressed(int keyCode){
         Rocket.gameCanvas.splashActive = false;
         Display display = Display.getDisplay(rocket);
         display.setCurrent(Rocket.gameCanvas);
@@ -35,7 +35,7 @@ class SplashCanvas extends Canvas{
     /**
      * Same as keyPressed but for taps, so keep the two in step.
      */
-    protected void pointerPressed(int i, int j){
+    protected void pointerPressed(int x, int y){
         Rocket.gameCanvas.splashActive = false;
         Display display = Display.getDisplay(rocket);
         display.setCurrent(Rocket.gameCanvas);

@@ -101,23 +101,23 @@ public class RocketTest {
 
 	@Test
 	public void job2CursorKeysMoveAndWrap() {
-		game.cursorRow = 0;
-		game.cursorCol = 0;
+		game.cursorX = 0;
+		game.cursorY = 0;
 		game.keyPressed(game.getKeyCode(Canvas.UP));
-		assertEquals(8, game.cursorCol);
+		assertEquals(8, game.cursorY);
 		game.keyPressed(game.getKeyCode(Canvas.DOWN));
-		assertEquals(0, game.cursorCol);
+		assertEquals(0, game.cursorY);
 		game.keyPressed(game.getKeyCode(Canvas.LEFT));
-		assertEquals(5, game.cursorRow);
+		assertEquals(5, game.cursorX);
 		game.keyPressed(game.getKeyCode(Canvas.RIGHT));
-		assertEquals(0, game.cursorRow);
+		assertEquals(0, game.cursorX);
 	}
 
 	@Test
 	public void job3FireTurnsTileAndScoresLitTiles() {
 		int[] turned = {0, 9, 10, 2, 4, 6, 8, 5, 7, 1, 11, 3};
-		game.cursorRow = 2;
-		game.cursorCol = 4;
+		game.cursorX = 2;
+		game.cursorY = 4;
 		for (int t = 1; t <= 11; t++) {
 			Board.grid[2][4] = (byte) t;
 			game.keyPressed(t == 1 ? -6 : game.getKeyCode(Canvas.FIRE));
@@ -135,13 +135,13 @@ public class RocketTest {
 	@Test
 	public void job4TapOnBoardPicksAndTurnsTile() {
 		game.pointerPressed(game.boardX + 3 * 20 + 5, game.boardY + 7 * 20 + 5);
-		assertEquals(3, game.cursorRow);
-		assertEquals(7, game.cursorCol);
+		assertEquals(3, game.cursorX);
+		assertEquals(7, game.cursorY);
 		assertEquals(1, Board.grid[3][7]);
 		game.pointerPressed(game.boardX - 5, game.boardY + 5);
 		game.pointerPressed(game.boardX + 5, game.boardY + 185);
-		assertEquals(3, game.cursorRow);
-		assertEquals(7, game.cursorCol);
+		assertEquals(3, game.cursorX);
+		assertEquals(7, game.cursorY);
 		assertEquals(1, Board.grid[3][7]);
 	}
 
@@ -154,9 +154,9 @@ public class RocketTest {
 		assertTrue(game.board.cleared);
 		assertEquals(score + 6, game.score);
 		assertEquals(0, Board.marks[3][4]);
-		game.cursorRow = 0;
+		game.cursorX = 0;
 		game.keyPressed(game.getKeyCode(Canvas.RIGHT));
-		assertEquals(0, game.cursorRow);
+		assertEquals(0, game.cursorX);
 		score = game.score;
 		for (int i = 0; i < 4; i++) game.paint(g);
 		assertEquals(4, game.tick);
@@ -168,7 +168,7 @@ public class RocketTest {
 	public void job6TimeOutEntersHighScoreThenGameOver() throws Exception {
 		Ranking ranking = game.currentRecord();
 		game.score = ranking.getRank() + 1;
-		game.bonus = 0;
+		game.scoreSaved = 0;
 		game.timeLeft = 0;
 		game.paint(g);
 		waitFor(() -> current() == Rocket.resultScreen);
@@ -184,7 +184,7 @@ public class RocketTest {
 		Thread.sleep(100);
 		assertSame(game, current());
 
-		game.bonus = 0;
+		game.scoreSaved = 0;
 		game.score = 0;
 		game.timeLeft = 0;
 		game.firstTurn = true;
