@@ -31,6 +31,7 @@ import ui.Sprite;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RocketTest {
 	static Displayable firstScreen;
+	static SplashCanvas splash;
 	static GameCanvas game;
 	static Graphics g;
 
@@ -55,6 +56,7 @@ public class RocketTest {
 		waitFor(() -> current() != null);
 		firstScreen = current();
 		waitFor(() -> current() instanceof SplashCanvas);
+		splash = (SplashCanvas) current();
 		game = Rocket.gameCanvas;
 		g = Image.createImage(240, 266).getGraphics();
 	}
@@ -87,9 +89,8 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job1StartShowsLoadingThenSplashThenGame() throws Exception {
+	public void startShowsLoadingThenSplashThenGame() throws Exception {
 		assertSame(Rocket.instance.loadingScreen, firstScreen);
-		SplashCanvas splash = (SplashCanvas) current();
 		splash.keyPressed(game.getKeyCode(Canvas.FIRE));
 		waitFor(() -> current() == game);
 		assertFalse(game.splashActive);
@@ -100,7 +101,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job2CursorKeysMoveAndWrap() {
+	public void cursorKeysMoveAndWrap() {
 		game.cursorX = 0;
 		game.cursorY = 0;
 		game.keyPressed(game.getKeyCode(Canvas.UP));
@@ -114,7 +115,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job3FireTurnsTileAndScoresLitTiles() {
+	public void fireTurnsTileAndScoresLitTiles() {
 		int[] turned = {0, 9, 10, 2, 4, 6, 8, 5, 7, 1, 11, 3};
 		game.cursorX = 2;
 		game.cursorY = 4;
@@ -133,7 +134,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job4TapOnBoardPicksAndTurnsTile() {
+	public void tapOnBoardPicksAndTurnsTile() {
 		game.pointerPressed(game.boardX + 3 * 20 + 5, game.boardY + 7 * 20 + 5);
 		assertEquals(3, game.cursorX);
 		assertEquals(7, game.cursorY);
@@ -146,7 +147,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job5CompletedPathLightsClearsAndRefills() {
+	public void completedPathLightsClearsAndRefills() {
 		row(4, 1);
 		game.firstTurn = true;
 		int score = game.score;
@@ -165,7 +166,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job6TimeOutEntersHighScoreThenGameOver() throws Exception {
+	public void timeOutEntersHighScoreThenGameOver() throws Exception {
 		Ranking ranking = game.currentRecord();
 		game.score = ranking.getRank() + 1;
 		game.scoreSaved = 0;
@@ -202,7 +203,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void job7Menu() throws Exception {
+	public void menuItems() throws Exception {
 		game.keyPressed(-7);
 		waitFor(() -> current() == game.menu);
 		game.onMenuAction(0, label(0));
@@ -247,7 +248,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void rulesBoardFlow() {
+	public void boardFlowNeedsJoinedOpenings() {
 		// A bend: (0,4) and (1,4) straight, down at (2,4) left-down, (2,5) up-right, on to (5,5).
 		Board.grid[0][4] = 1;
 		Board.grid[1][4] = 1;
@@ -273,7 +274,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void rulesBoardRefillKeepsOrderAndFillsTop() {
+	public void boardRefillKeepsOrderAndFillsTop() {
 		for (int y = 0; y < 9; y++) Board.grid[1][y] = (byte) (y + 1);
 		Board.marks[1][3] = 0;
 		Board.marks[1][6] = 0;
@@ -285,7 +286,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void rulesRankingOrderAndStore() {
+	public void rankingKeepsTopFiveInStore() {
 		Ranking ranking = new Ranking("test");
 		int[] scores = {30, 10, 50, 20, 40, 5, 25};
 		for (int i = 0; i < scores.length; i++) ranking.addScore("p" + scores[i], scores[i]);
@@ -303,7 +304,7 @@ public class RocketTest {
 	}
 
 	@Test
-	public void rulesSpriteFramesRowByRow() {
+	public void spriteFramesRowByRow() {
 		// 3 frames a row, 2 rows of 10x10; frame n is painted with colour n.
 		Image sheet = Image.createImage(30, 20);
 		for (int n = 0; n < 6; n++) {
